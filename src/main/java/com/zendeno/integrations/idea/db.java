@@ -1,0 +1,6 @@
+package com.zendeno.integrations.idea;
+
+import com.intellij.openapi.components.ApplicationComponent;
+
+public abstract class db implements ApplicationComponent {
+}
