@@ -208,7 +208,7 @@ public class ConfigUtil {
         return new File(".").getAbsoluteFile();
     }
 
-    public static Map getEnvironmentVariables() {
+    public static synchronized Map getEnvironmentVariables() {
         if (envVars == null) {
             readEnvironment();
         }
@@ -333,16 +333,16 @@ public class ConfigUtil {
 
     private static Properties loadProperties(File file) {
         Properties properties = new Properties();
-        try {
-            properties.load(new FileInputStream(file));
+        try (InputStream in = new FileInputStream(file)) {
+            properties.load(in);
         } catch (Exception e) {
         }
         return properties;
     }
 
     private static void storeProperties(Properties properties, File file) {
-        try {
-            properties.store(new FileOutputStream(file), null);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            properties.store(out, null);
         } catch (Exception e) {
         }
     }
@@ -404,6 +404,9 @@ public class ConfigUtil {
                     out.write(data);
                     data = in.read();
                 }
+                in.close();
+                process.getOutputStream().close();
+                process.getErrorStream().close();
                 if (process.waitFor() >= 0) {
                     BufferedReader reader = new BufferedReader(new StringReader(out.toString()));
                     String line = reader.readLine();
