@@ -1,11 +1,12 @@
 package com.zendeno.integrations.idea;
 
 import com.intellij.openapi.application.ApplicationManager;
+import com.intellij.openapi.components.ApplicationComponent;
 
 import org.jetbrains.annotations.NonNls;
 import org.jetbrains.annotations.NotNull;
 
-public class ZendeNoCache extends db {
+public class ZendeNoCache implements ApplicationComponent {
 
     public static int h;
 

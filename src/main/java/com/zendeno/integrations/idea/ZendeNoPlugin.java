@@ -1,9 +1,11 @@
 package com.zendeno.integrations.idea;
 
+import com.intellij.openapi.components.ApplicationComponent;
+
 import org.jetbrains.annotations.NonNls;
 import org.jetbrains.annotations.NotNull;
 
-public class ZendeNoPlugin extends v {
+public class ZendeNoPlugin implements ApplicationComponent {
 
     private static final String COMPONENT_NAME = decode("");
 
