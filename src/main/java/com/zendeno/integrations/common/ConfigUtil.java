@@ -96,8 +96,7 @@ public class ConfigUtil {
         if (isLinux() && isX86()) {
             return arch64Bit ? "linux-x64" : "linux-x86";
         }
-        final String sparcv9_32 = "sparc";
-        if (isSolaris() && OS_ARCH.startsWith(sparcv9_32)) {
+        if (isSolaris() && OS_ARCH.startsWith("sparc")) {
             return arch64Bit ? "solaris-sparcv9" : "solaris-sparc";
         }
 
@@ -107,8 +106,7 @@ public class ConfigUtil {
         if (isAix()) {
             return arch64Bit ? "" : "";
         }
-        final String parisc_32 = "pa_risc";
-        if (isHpux() && OS_ARCH.startsWith(parisc_32)) {
+        if (isHpux() && OS_ARCH.startsWith("pa_risc")) {
             return arch64Bit ? "hpux-parisc64" : "hpux-parisc";
         }
         return "unknown";
